@@ -1,0 +1,10 @@
+package utils;
+
+/**
+ * Adds nothing to ClassHierarchyNode.
+ */
+class SpecialClass extends ClassHierarchyNode {
+
+    public SpecialClass() {
+    }
+}

@@ -1,0 +1,15 @@
+package utils;
+
+/**
+ *
+ * ClassHierarchyNode corresponding to a user-defined class.
+ */
+
+class UserClass extends ClassHierarchyNode {
+
+    /**
+     * Adds nothing to ClassHierarchyNode.
+     */
+    public UserClass() {
+    }
+}
