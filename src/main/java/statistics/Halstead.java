@@ -133,8 +133,7 @@ public class Halstead extends Metric {
 
 	    int methodLength = numOperators + numOperands;
 	    methodMeasure.addElement(new Integer(methodLength));
-	    // classCount advances by one per class while its rows are six slots wide, so these offsets
-	    // land on a class row only for the first class.
+	    // classCount is the start of the current class's six-slot row.
 	    int val = ((Integer)classMeasure.elementAt(classCount)).intValue();
 	    classMeasure.setElementAt(new Integer(val + methodLength), classCount);
 
@@ -196,7 +195,7 @@ public class Halstead extends Metric {
 	  packageVal = ((Integer)packageMeasure.elementAt(props*a+5)).intValue();
 	  classVal = ((Integer)classMeasure.elementAt(classCount+5)).intValue();
 	  packageMeasure.setElementAt(new Integer(packageVal + classVal), props*a+5);
-	  classCount++;
+	  classCount += props;
         }
       }
   }
@@ -299,8 +298,8 @@ public class Halstead extends Metric {
      System.exit(1);
     }
     int classIndex = validateClass(packageName, className);
-    // Adds the offset to the index from validateClass without scaling it by the row width.
-    return ((Integer)classMeasure.elementAt(classIndex+offset)).intValue();
+    // Each class's row is six slots wide, so the row start is the class index times six.
+    return ((Integer)classMeasure.elementAt(classIndex*(getNumberOfProperties()+1)+offset)).intValue();
   }
   
   /**
@@ -317,8 +316,8 @@ public class Halstead extends Metric {
      System.exit(1);
     }
     int packageIndex = validatePackage(packageName);
-    // Adds the offset to the index from validatePackage without scaling it by the row width.
-    return ((Integer)packageMeasure.elementAt(packageIndex+offset)).intValue();
+    // Each package's row is six slots wide, so the row start is the package index times six.
+    return ((Integer)packageMeasure.elementAt(packageIndex*(getNumberOfProperties()+1)+offset)).intValue();
   }
   
   /**

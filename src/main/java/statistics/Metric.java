@@ -397,5 +397,12 @@ public class Metric {
 	}
 
 
+	public
+	String toString() {
+
+		return metricName;
+	}
+
+
 
 }

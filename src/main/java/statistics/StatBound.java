@@ -1,7 +1,7 @@
 package statistics;
 
-import de.fub.bytecode.classfile.JavaClass;
-import de.fub.bytecode.classfile.Method;
+import org.apache.bcel.classfile.JavaClass;
+import org.apache.bcel.classfile.Method;
 
 import java.util.Arrays;
 import java.util.Iterator;

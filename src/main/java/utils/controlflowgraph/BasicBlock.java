@@ -1,6 +1,6 @@
 package utils.controlflowgraph;
 
-import de.fub.bytecode.generic.InstructionHandle;
+import org.apache.bcel.generic.InstructionHandle;
 
 import java.util.ArrayList;
 

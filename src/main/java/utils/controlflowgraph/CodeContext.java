@@ -1,9 +1,9 @@
 package utils.controlflowgraph;
 
-import de.fub.bytecode.generic.BranchInstruction;
-import de.fub.bytecode.generic.Instruction;
-import de.fub.bytecode.generic.InstructionHandle;
-import de.fub.bytecode.generic.InstructionList;
+import org.apache.bcel.generic.BranchInstruction;
+import org.apache.bcel.generic.Instruction;
+import org.apache.bcel.generic.InstructionHandle;
+import org.apache.bcel.generic.InstructionList;
 
 /**
  * An instruction list with a cursor; each append or insert moves the cursor to the new

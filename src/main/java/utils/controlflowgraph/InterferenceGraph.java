@@ -1,21 +1,21 @@
 package utils.controlflowgraph;
 
-import de.fub.bytecode.classfile.JavaClass;
-import de.fub.bytecode.classfile.Method;
-import de.fub.bytecode.generic.ConstantPoolGen;
-import de.fub.bytecode.generic.DLOAD;
-import de.fub.bytecode.generic.DSTORE;
-import de.fub.bytecode.generic.IINC;
-import de.fub.bytecode.generic.IndexedInstruction;
-import de.fub.bytecode.generic.Instruction;
-import de.fub.bytecode.generic.InstructionHandle;
-import de.fub.bytecode.generic.LLOAD;
-import de.fub.bytecode.generic.LSTORE;
-import de.fub.bytecode.generic.LocalVariableInstruction;
-import de.fub.bytecode.generic.MethodGen;
-import de.fub.bytecode.generic.RET;
-import de.fub.bytecode.generic.StoreInstruction;
-import de.fub.bytecode.generic.Type;
+import org.apache.bcel.classfile.JavaClass;
+import org.apache.bcel.classfile.Method;
+import org.apache.bcel.generic.ConstantPoolGen;
+import org.apache.bcel.generic.DLOAD;
+import org.apache.bcel.generic.DSTORE;
+import org.apache.bcel.generic.IINC;
+import org.apache.bcel.generic.IndexedInstruction;
+import org.apache.bcel.generic.Instruction;
+import org.apache.bcel.generic.InstructionHandle;
+import org.apache.bcel.generic.LLOAD;
+import org.apache.bcel.generic.LSTORE;
+import org.apache.bcel.generic.LocalVariableInstruction;
+import org.apache.bcel.generic.MethodGen;
+import org.apache.bcel.generic.RET;
+import org.apache.bcel.generic.StoreInstruction;
+import org.apache.bcel.generic.Type;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package utils.controlflowgraph;
 
-import de.fub.bytecode.generic.IndexedInstruction;
-import de.fub.bytecode.generic.InstructionHandle;
+import org.apache.bcel.generic.IndexedInstruction;
+import org.apache.bcel.generic.InstructionHandle;
 
 import java.util.ArrayList;
 import java.util.Comparator;
