@@ -92,11 +92,11 @@ public class Halstead extends Metric {
 
           String methodName[] = stats.getMethodNames((String)(packages.get(a)), className);
 
-          // Returning here stops the whole evaluation, so later classes and packages and the
-          // application totals are never filled.
+          // Such a class gets no row; the later classes and packages and the application totals
+          // are still filled.
           if (methodName == null) {
             System.out.println("Unable to recover methods from class " + className);
-            return;
+            continue;
           }
 	  // Appends a zeroed six-slot row for this class; method values are summed into it below.
 	  for(int p=0; p<getNumberOfProperties()+1; p++)
@@ -120,7 +120,8 @@ public class Halstead extends Metric {
               System.out.println(" methodeval -> " + (String)packages.get(a) + ":" + className + ":" + method);
             }
            
-            Vector metricVector = stats.halsteadMeasures((String)packages.get(a), className, method);
+            // The name with its signature, so that each overload is measured on its own code.
+            Vector metricVector = stats.halsteadMeasures((String)packages.get(a), className, methodName[i]);
  
             // halsteadMeasures must return at least four Integers in the order produced by
             // HalsteadMeasures.evalMeasures: N1, n1, N2, n2.
@@ -142,32 +143,32 @@ public class Halstead extends Metric {
 	    val = ((Integer)classMeasure.elementAt(classCount+1)).intValue();
 	    classMeasure.setElementAt(new Integer(val + methodVoc), classCount+1);
 
-	    // Natural log, not log2. Vocabulary 0 yields log(0) = -infinity, which the int cast turns
-	    // into Integer.MIN_VALUE. Vocabulary 1 gives 0. Example: length 20, vocabulary 8 gives
-	    // (int)(20*2.079) = 41.
-	    int volume = (int)(methodLength*Math.log(methodVoc));
+	    // Length times log2 of the vocabulary. Vocabulary 1 gives 0. Example: length 20,
+	    // vocabulary 8 gives 20*3 = 60.
+	    int volume = (int)(methodLength*Math.log(methodVoc)/Math.log(2));
 	    methodMeasure.addElement(new Integer(volume));
 	    val = ((Integer)classMeasure.elementAt(classCount+2)).intValue();
 	    classMeasure.setElementAt(new Integer(val + volume), classCount+2);
 
-	    int difficulty;
+	    // Kept unrounded for the effort below; the stored difficulty is its integer part.
+	    double difficulty;
 	    if ( numDisOperands == 0)
 	      difficulty = 0;
 	    else
-	      difficulty = (numDisOperators/2) * (numOperands/numDisOperands );
-	    methodMeasure.addElement(new Integer(difficulty));
+	      difficulty = (numDisOperators/2.0) * ((double)numOperands/numDisOperands );
+	    methodMeasure.addElement(new Integer((int)difficulty));
 	    val = ((Integer)classMeasure.elementAt(classCount+3)).intValue();
-	    classMeasure.setElementAt(new Integer(val + difficulty), classCount+3);
+	    classMeasure.setElementAt(new Integer(val + (int)difficulty), classCount+3);
 
-	    // int product, which can overflow for large methods, as can the running sums.
-	    int effort = difficulty * volume;
+	    // The running sums can overflow for large methods.
+	    int effort = (int)(difficulty * volume);
 	    methodMeasure.addElement(new Integer(effort));
 	    val = ((Integer)classMeasure.elementAt(classCount+4)).intValue();
 	    classMeasure.setElementAt(new Integer(val + effort), classCount+4);
 
 	    // The sixth slot is the sum of the five properties above and is what a null property
 	    // returns.
-	    int overallMeasure = methodLength + methodVoc + volume + difficulty + effort;
+	    int overallMeasure = methodLength + methodVoc + volume + (int)difficulty + effort;
 	    methodMeasure.addElement(new Integer(overallMeasure));
 	    val = ((Integer)classMeasure.elementAt(classCount+5)).intValue();
 	    classMeasure.setElementAt(new Integer(val + overallMeasure), classCount+5);

@@ -106,6 +106,8 @@ public class HarrisonMagel extends Metric {
         catch (IOException ioe) {
           System.out.println("exception --> " + ioe);
           ioe.printStackTrace();
+          classCount++;
+          continue;
         }
 
         //get the constant pool generator
@@ -117,9 +119,9 @@ public class HarrisonMagel extends Metric {
 
         if (methodName == null) {
           System.out.println("Unable to recover methods from class " + className);
-          // Returning here stops all remaining classes and packages and skips the application
-          // total.
-          return;
+          // The class keeps its zero measure; the remaining classes and packages go on.
+          classCount++;
+          continue;
         }
 
 
@@ -135,9 +137,9 @@ public class HarrisonMagel extends Metric {
           // look for a matching method
 
           MethodGen mg = null;
-          // Takes the first method whose name matches, so overloads all map to the first one.
+          // The name and the signature must both match, so each overload gets its own body.
           for (int j = 0;j < methods.length;j++) {
-            if (method.equals(methods[j].getName())) {
+            if (method.equals(methods[j].getName()) && methodName[i].endsWith(methods[j].getSignature())) {
               mg = new MethodGen(methods[j], packageName + className, cpg);
               break;
             }

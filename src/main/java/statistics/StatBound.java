@@ -36,6 +36,12 @@ public class StatBound {
 
         Stats.MetricWrapper metrics[] = null;
         
+        // With no jar there is nothing to measure, so it prints usage and exits.
+        if (argv.length == 0) {
+            System.out.println("Usage: statistics.StatBound <jarfile>...");
+            return;
+        }
+
 	    for (int jarNo = 0; jarNo < argv.length ; jarNo = jarNo+1 ) {
 			System.out.println( "Running test suite: " +  argv[jarNo]);
 			

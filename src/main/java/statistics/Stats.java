@@ -158,8 +158,7 @@ public class Stats {
     }
 
     /**
-     * The Vector [N1, n1, N2, n2] of the method's code; methodName is a bare name, "<init>" for
-     * constructors.
+     * The Vector [N1, n1, N2, n2] of the method's code; methodName as getMethodEditor2 takes it.
      */
     public Vector halsteadMeasures(String packageName, String className, String methodName) {
         return new HalsteadMeasures().evalMeasures(getMethodEditor2(packageName, className, methodName).code().iterator());

@@ -41,16 +41,15 @@ public class kafura extends Metric{
 
 
 	/**
-	 * Counts invoke instructions naming className;methodName. The outer loop runs numMethods times
-	 * but looks up the same method each time, so a match is counted numMethods times (e.g. 2 hits
-	 * in a class of 3 methods gives 6). A null code list returns 0 and discards any count so far.
+	 * Counts the invoke instructions naming className;methodName in the code of each of the
+	 * class's numMethods methods. A null code list returns 0 and discards any count so far.
 	 */
 	private  int getInvokedFromWithinClass(String packageName, String className, String methodName, int numMethods){
 		
 		
 		int numInvokes = 0;
 		for (int i = 0; i < numMethods; i++){
-			MethodEditor mEditor = stats.getMethodEditor2(packageName,className,methodName);
+			MethodEditor mEditor = stats.getMethodEditor2(packageName,className,stats.getMethodNames(packageName,className)[i]);
 			if (mEditor == null){
 				continue;
 			}
@@ -67,10 +66,10 @@ public class kafura extends Metric{
 					
 					
 	
-					// The owning class is taken to start just after the first 'L' in the
-					// instruction text; if there is no 'L', index is -1 and matching starts at the
-					// beginning.
-					int index = code.indexOf("L");
+					// The owning class is taken to start just after the last '/' of its package
+					// path, or after the first 'L' in the instruction text when it has no package;
+					// if there is neither, index is -1 and matching starts at the beginning.
+					int index = Math.max(code.indexOf("L"), code.lastIndexOf("/", code.indexOf(";")));
 					
 					int classnamelen = className.length();
 					
@@ -82,11 +81,11 @@ public class kafura extends Metric{
 					}
 					
 					try{
-						// Expected layout after 'L' is className, one character, ';', one more
-						// character, then the method name. The match is by prefix, so a method
-						// whose name starts with methodName also counts.
+						// Expected layout after the start is className, ';', one more character,
+						// then the method name. The match is by prefix, so a method whose name
+						// starts with methodName also counts.
 						if (className.equals(  code.substring(index+1,index+1+classnamelen))  &&
-								     ((code.charAt(index+1+classnamelen+1)) == ';') &&
+								     ((code.charAt(index+1+classnamelen)) == ';') &&
 								            methodName.equals( code.substring(index+1+classnamelen+2, index+1+classnamelen+2+methodName.length()) ) )
 							numInvokes = numInvokes + 1;
 					}catch(StringIndexOutOfBoundsException e){
@@ -148,7 +147,7 @@ public class kafura extends Metric{
 	
 	/**
 	 * Out-flows = invocations of this class's data-returning methods made inside the class, plus
-	 * the class's API call count, plus such invocations found anywhere in the application.
+	 * the class's API call count, plus such invocations found in the other classes.
 	 */
 	private int getLocalOutFlows(String packageName, String className){
 		
@@ -183,8 +182,7 @@ for (int i = 0; i < methodNames.length; i++){
 	
 
 	int numInvokes = 0;
-	// The scan over all packages runs once for every other class, so each matching invoke is
-	// counted getNumClasses() - 1 times (e.g. 4 classes, 2 hits gives 6).
+	// Each other class is scanned once, for the invokes in its own code.
 	for (int k = 0; k < stats.getNumClasses(); k++){
 		String otherClass = stats.getClassNameAt(k);
 		if (className.equals(otherClass) == true) 
@@ -197,6 +195,8 @@ for (int i = 0; i < methodNames.length; i++){
         Iterator tempitr=classList.iterator();
         while(tempitr.hasNext()) {  
             String tempclassName=(String)tempitr.next();
+            if (!tempclassName.equals(otherClass))
+            	continue;
             String[] tempmethodNames = stats.getMethodNames((String)packages.get(a), tempclassName);
         	for (int q = 0; q < tempmethodNames.length; q++){
         		MethodEditor mEditor = stats.getMethodEditor2((String)packages.get(a),tempclassName,tempmethodNames[q]);
@@ -211,7 +211,7 @@ for (int i = 0; i < methodNames.length; i++){
 					
 					
 	
-					int index = code.indexOf("L");
+					int index = Math.max(code.indexOf("L"), code.lastIndexOf("/", code.indexOf(";")));
 					
 					int classnamelen = className.length();
 					
@@ -222,7 +222,7 @@ for (int i = 0; i < methodNames.length; i++){
 					
 					try{
 						if (className.equals(  code.substring(index+1,index+1+classnamelen))  &&
-								     ((code.charAt(index+1+classnamelen+1)) == ';') &&
+								     ((code.charAt(index+1+classnamelen)) == ';') &&
 								    		methodNames[i].equals( code.substring(index+1+classnamelen+2, index+1+classnamelen+2+methodNames[i].length()) ) )
 							numInvokes = numInvokes + 1;
 					}catch(StringIndexOutOfBoundsException e){
@@ -266,7 +266,7 @@ for (int i = 0; i < methodNames.length; i++){
 
 /**
  * In-flows = calls made from this class to data-returning methods, plus invocations of each of
- * this class's methods across the application; returns 0 when the class has no method names.
+ * this class's methods in the other classes; returns 0 when the class has no method names.
  */
 private int getLocalInFlows(String packageName, String className){
 	
@@ -305,7 +305,7 @@ private int getLocalInFlows(String packageName, String className){
 		
 		/** number of times the current method is invoked in the application's code */
 		int numInvokesTothisMethod = 0;
-		// Same repetition as in out-flows: each hit is multiplied by the number of other classes.
+		// As in out-flows, each other class is scanned once.
 		for (int k = 0; k < stats.getNumClasses(); k++){
 			String otherClass = stats.getClassNameAt(k);
 			if (className.equals(otherClass) == true) 
@@ -318,6 +318,8 @@ private int getLocalInFlows(String packageName, String className){
 	        Iterator tempitr=classList.iterator();
 	        while(tempitr.hasNext()) {  
 	            String tempclassName=(String)tempitr.next();
+	            if (!tempclassName.equals(otherClass))
+	            	continue;
 	            String[] tempmethodNames = stats.getMethodNames((String)packages.get(a), tempclassName);
 	            if (tempmethodNames == null)
 	            	continue;	
@@ -334,7 +336,7 @@ private int getLocalInFlows(String packageName, String className){
 	    					
 	    					
 	    	
-	    					int index = code.indexOf("L");
+	    					int index = Math.max(code.indexOf("L"), code.lastIndexOf("/", code.indexOf(";")));
 	    					
 	    					int classnamelen = className.length();
 	    					
@@ -345,7 +347,7 @@ private int getLocalInFlows(String packageName, String className){
 	    					
 	    					try{
 	    						if (className.equals(  code.substring(index+1,index+1+classnamelen))  &&
-	    								     ((code.charAt(index+1+classnamelen+1)) == ';') &&
+	    								     ((code.charAt(index+1+classnamelen)) == ';') &&
 	    								    		methodNames[i].equals( code.substring(index+1+classnamelen+2, index+1+classnamelen+2+methodNames[i].length()) ) )
 	    							numInvokesTothisMethod = numInvokesTothisMethod + 1;
 	    					}catch(StringIndexOutOfBoundsException e){

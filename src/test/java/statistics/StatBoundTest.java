@@ -19,6 +19,7 @@ public class StatBoundTest {
 
     private static final String BRANCHES = "sample.alpha.Branches";
     private static final String TABLES = "sample.beta.Tables";
+    private static final String CALLS = "sample.gamma.Calls";
 
     private static String statBound(String[] jars) throws Exception {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -56,10 +57,11 @@ public class StatBoundTest {
         assertTrue(out, out.contains("Value for app metric Halstead length is 34-34"));
         // Harrison/Magel: a constructor 2, nested 13 (see below).
         assertTrue(out, out.contains("Value for method metric Harrison/Magel is 2-13"));
-        // Henry/Kafura: Branches calls Object.<init> only, (0+1)^2 = 1; Tables also calls
-        // classify, which returns data: (1+1)^2 = 4; the application (1+2)^2 = 9.
-        assertTrue(out, out.contains("Value for class metric henry/kafura is 1-4"));
-        assertTrue(out, out.contains("Value for app metric henry/kafura is 9-9"));
+        // Henry/Kafura: each class calls Object.<init>, an API call (out 1). Tables calls
+        // classify, which returns data (Tables in 1, Branches in 1 and out 2): Branches
+        // (1+2)^2 = 9, Tables (1+1)^2 = 4; the application (2+3)^2 = 25.
+        assertTrue(out, out.contains("Value for class metric henry/kafura is 4-9"));
+        assertTrue(out, out.contains("Value for app metric henry/kafura is 25-25"));
     }
 
     @Test
@@ -104,7 +106,7 @@ public class StatBoundTest {
 
         Metric kafura = metric(wrappers, "henry/kafura");
         assertEquals(4, kafura.getClassMeasure("sample/beta", "Tables"));
-        assertEquals(9, kafura.getAppMeasure());
+        assertEquals(25, kafura.getAppMeasure());
         assertEquals(0, kafura.getMethodMeasure("sample/beta", "Tables", "add"));
     }
 
@@ -113,17 +115,37 @@ public class StatBoundTest {
         Stats stats = new Stats(new ClassFileCollection(SampleJar.make("sample.jar", new String[] { BRANCHES, TABLES })));
         Halstead halstead = (Halstead) metric(stats.getMetricWrappers(), "Halstead");
         // add: iadd and istore (N1 2, n1 2), iload a, b, c (N2 3, n2 3): length 5, vocabulary 5,
-        // volume (int)(5 ln 5) = 8, difficulty (2/2)*(3/3) = 1, effort 8, overall 27.
+        // volume (int)(5 log2 5) = 11, difficulty (2/2)*(3/3) = 1, effort 11, overall 33.
         assertEquals(5, halstead.getMethodMeasure("sample/beta", "Tables", "add", "length"));
-        assertEquals(8, halstead.getMethodMeasure("sample/beta", "Tables", "add", "volume"));
-        assertEquals(27, halstead.getMethodMeasure("sample/beta", "Tables", "add", null));
-        // Tables, the second class and package: constructor 5, add 27, pick 9.
+        assertEquals(11, halstead.getMethodMeasure("sample/beta", "Tables", "add", "volume"));
+        assertEquals(33, halstead.getMethodMeasure("sample/beta", "Tables", "add", null));
+        // flat: N1 5, n1 2, N2 3, n2 2: volume 8 log2 4 = 16, difficulty (2/2)*(3/2) = 1.5,
+        // stored as 1, effort 1.5*16 = 24.
+        assertEquals(1, halstead.getMethodMeasure("sample/alpha", "Branches", "flat", "difficulty"));
+        assertEquals(24, halstead.getMethodMeasure("sample/alpha", "Branches", "flat", "effort"));
+        // Tables, the second class and package: constructor 7, add 33, pick 12.
         assertEquals(10, halstead.getClassMeasure("sample/beta", "Tables", "length"));
-        assertEquals(41, halstead.getClassMeasure("sample/beta", "Tables", null));
+        assertEquals(52, halstead.getClassMeasure("sample/beta", "Tables", null));
         assertEquals(1, halstead.getPackageMeasure("sample/beta", "difficulty"));
-        assertEquals(111, halstead.getPackageMeasure("sample/alpha", null));
-        assertEquals(152, halstead.getAppMeasure(null));
+        assertEquals(161, halstead.getPackageMeasure("sample/alpha", null));
+        assertEquals(213, halstead.getAppMeasure(null));
         assertEquals(0, halstead.getAppMeasure());
+    }
+
+    @Test
+    public void callsWithinAClassAcrossThreeClassesAndOverloads() throws Exception {
+        Stats stats = new Stats(new ClassFileCollection(SampleJar.make("three.jar", new String[] { BRANCHES, TABLES, CALLS })));
+        Metric kafura = metric(stats.getMetricWrappers(), "henry/kafura");
+        // classify is called once, from Tables, whichever the number of other classes: as
+        // over two classes, (1+2)^2 = 9.
+        assertEquals(9, kafura.getClassMeasure("sample/alpha", "Branches"));
+        // Calls: twice calls value twice, in 2 and out 2, and Object.<init> out 1: (2+3)^2.
+        assertEquals(25, kafura.getClassMeasure("sample/gamma", "Calls"));
+        // Each overload of scale is measured on its own body. Halstead length: scale(I) 2,
+        // scale(II) 5, twice 5, the constructor 2, value 0. Harrison/Magel: the same but for
+        // scale(II), whose test block (3) reaches two returns (1 each) and adds them: 7.
+        assertEquals(14, metric(stats.getMetricWrappers(), "Halstead").getClassMeasure("sample/gamma", "Calls", "length"));
+        assertEquals(16, metric(stats.getMetricWrappers(), "Harrison/Magel").getClassMeasure("sample/gamma", "Calls"));
     }
 
     @Test

@@ -13,8 +13,8 @@ public class DomTree {
     /**
      * Records with setDominator (setPostDominator if reverse) the immediate (post-)dominator of
      * every block reached from the root; the root's own, and that of a block never reached, is
-     * null. A block that removeUnreachable took out may still stand in a neighbour's list; its
-     * own lists are empty, so it gets none, and only the graph's nodes are set.
+     * null. A block that removeUnreachable took out is in no list, so it gets none, and only the
+     * graph's nodes are set.
      */
     public static void buildTrees(MethodCFG graph, boolean reverse) {
         BasicBlock root = reverse ? graph.sink() : graph.source();

@@ -132,8 +132,7 @@ public class Graph  {
      */
     public void buildRootList( ArrayList nl, boolean reverse) {       
     	// Walks backwards along predecessors (successors if reverse) from each unvisited node. A
-    	// node is added only when it has no such neighbours and nothing has been pushed yet in the
-    	// current outer walk.
+    	// node is added when it has no such neighbours, wherever the walk meets it.
     	HashSet visited = new HashSet( nodes.size() * 2);
         ArrayList stack = new ArrayList();
         Iterator iter1 = nodes.iterator();
@@ -142,10 +141,10 @@ public class Graph  {
             if (visited.contains(node)) continue;
             visited.add(node);
             stack.add(node);
-            // Set at most once per outer walk and never reset inside it.
-            boolean pushed = false;
             while (!stack.isEmpty()) {
             	GraphNode v = (GraphNode) stack.remove( stack.size() - 1);
+            	// Set when this node pushes a neighbour.
+            	boolean pushed = false;
             	Iterator iter2 = null;
             	if (reverse) {
             		iter2 = v.successors.iterator();
@@ -286,10 +285,14 @@ public class Graph  {
 		node.setGraph(this);
 	}
 	/**
-	 * Clears only this node's own lists; other nodes keep their entries pointing at it.
+	 * Takes the node out of its neighbours' lists, then clears its own.
 	 */
 	public void removeNode( GraphNode node) {
 		Assert.isTrue(node != null, "No node");
+		for (Iterator iter = getSuccs( node).iterator(); iter.hasNext(); )
+			getPreds( (GraphNode) iter.next()).remove( node);
+		for (Iterator iter = getPreds( node).iterator(); iter.hasNext(); )
+			getSuccs( (GraphNode) iter.next()).remove( node);
 		getSuccs( node).clear();
 		getPreds( node).clear();
 		if (removingNode == 0) {

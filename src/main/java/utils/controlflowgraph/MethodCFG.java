@@ -669,6 +669,7 @@ public class MethodCFG extends Graph {
             PrintStream out =
                     new PrintStream(new FileOutputStream(filename));
             out.println(toDot());
+            out.close();
         } catch (IOException ioe) {
             System.out.println("Error printing graph to dot file " +
                     filename + ":" + ioe);

@@ -63,6 +63,10 @@ public class Graph implements Cloneable{
          }
       }
 
+      // The copy's root is its own node of the same number.
+      if (theRoot!=null) New.theRoot = (Node)New.nodes.get(theRoot.nodeNumber());
+      New.theHeader = theHeader;
+
       // A search result built for this graph refers to this graph, so the copy gets a new one of
       // its own, and only when this graph already had one.
       if (dfs!=null) New.process();
@@ -141,12 +145,11 @@ public class Graph implements Cloneable{
       for (Iterator iter=edges.iterator(); iter.hasNext(); ) {
         SparseVector outEdges = (SparseVector)iter.next();
         int count = 0;
-        for (int i=0; i<outEdges.size(); i++) {
+        // Edge slots are numbered from 1 to size().
+        for (int i=1; i<=outEdges.size(); i++) {
           if (outEdges.get(i)!=null) count++;
         }
-        // The count of non-null edges decides whether a list wins, but the value kept is that
-        // list's size().
-        if (count>max) max = outEdges.size();
+        if (count>max) max = count;
       }
       return max;
     }
@@ -712,6 +715,7 @@ public class Graph implements Cloneable{
            System.out.println("-----------------------------------");
            }
            catch (Exception e) {
+             System.out.println("Exception "+e);
            }
     }
 

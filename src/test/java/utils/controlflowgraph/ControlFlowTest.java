@@ -104,6 +104,9 @@ public class ControlFlowTest {
         assertFalse(then.dominates(join));
         assertTrue(join.postDominates(test));
         assertFalse(then.postDominates(test));
+        // The walk for reverse roots starts at the source, which has successors.
+        assertEquals(java.util.Collections.singletonList(cfg.source()), cfg.roots());
+        assertEquals(java.util.Collections.singletonList(cfg.sink()), cfg.reverseRoots());
     }
 
     @Test
@@ -125,7 +128,7 @@ public class ControlFlowTest {
     @Test
     public void anUnreachableBlockIsLeftOutOfTheTrees() {
         // 0: return 0; then a block that loops on itself (2) and one that returns (6), which
-        // nothing reaches; the sink keeps the returning one among its predecessors.
+        // nothing reaches; removing them takes the returning one out of the sink's predecessors.
         InstructionList il = new InstructionList();
         il.append(new ICONST(0));
         il.append(InstructionConst.IRETURN);
@@ -138,7 +141,7 @@ public class ControlFlowTest {
                                                     "dead", "Dead", il, new ConstantPoolGen()));
         BasicBlock live = block(cfg, 0), deadReturn = block(cfg, 6);
         assertFalse(cfg.hasNode(deadReturn));
-        assertTrue(cfg.getPreds(cfg.sink()).contains(deadReturn));
+        assertFalse(cfg.getPreds(cfg.sink()).contains(deadReturn));
         assertNull(deadReturn.getPostDominator());
         assertNull(block(cfg, 2).getDominator());
         assertEquals(1, cfg.sink().getPDomChildren().size());

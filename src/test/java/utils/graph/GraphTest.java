@@ -34,7 +34,11 @@ public class GraphTest {
     @Test
     public void aCopyThatIsChangedLeavesTheOriginal() {
         Graph g = sample();
+        g.setRoot(nodes[1]);
+        g.setHeader("sample");
         Graph copy = g.copy();
+        assertEquals("graph2", copy.name());
+        assertEquals("sample", copy.header());
         copy.deleteNode(nodes[0]);
         assertFalse(copy.hasNode(nodes[0]));
         assertEquals(3, copy.nodeCount());
@@ -45,13 +49,17 @@ public class GraphTest {
     }
 
     @Test
-    public void incomingEdgesAndParallelEdges() {
+    public void incomingEdgesOutDegreeAndParallelEdges() {
         Graph g = sample();
         assertEquals(3, count(g.incomingEdges(nodes[0])));
         assertEquals(1, count(g.incomingEdges(nodes[3])));
         assertTrue(g.isSimpleDigraph());
         g.addEdge(nodes[3], nodes[0]);
         assertFalse(g.isSimpleDigraph());
+        // Node 1 gets a third edge, then loses its second: two left, as nodes 2 and 4 have.
+        g.addEdge(nodes[0], nodes[2]);
+        g.deleteEdge(g.getEdge(nodes[0], 2));
+        assertEquals(2, g.outDegree());
     }
 
     @Test
