@@ -158,10 +158,10 @@ public class Stats {
     }
 
     /**
-     * The Vector [N1, n1, N2, n2] of the method's code; methodName as getMethodEditor2 takes it.
+     * The Vector [N1, n1, N2, n2] of the method's code; methodName as getMethodEditor takes it.
      */
     public Vector halsteadMeasures(String packageName, String className, String methodName) {
-        return new HalsteadMeasures().evalMeasures(getMethodEditor2(packageName, className, methodName).code().iterator());
+        return new HalsteadMeasures().evalMeasures(getMethodEditor(packageName, className, methodName).code().iterator());
     }
 
     /**
@@ -291,14 +291,14 @@ public class Stats {
      * of that name); null when the class or the method is not in the collection.
      */
     public MethodEditor getMethodEditor(String className, String methodName) {
-        return getMethodEditor2(null, className, methodName);
+        return getMethodEditor(null, className, methodName);
     }
 
     /**
      * As getMethodEditor, within the named package; a null package takes the first class of
      * that name.
      */
-    public MethodEditor getMethodEditor2(String packageName, String className, String methodName) {
+    public MethodEditor getMethodEditor(String packageName, String className, String methodName) {
         int k = indexOf(packageName, className, methodName);
         if (k < 0 || methodAt(k, methodName) < 0) return null;
         return ((MethodEditor[]) methodEditors.elementAt(k))[methodAt(k, methodName)];

@@ -49,7 +49,7 @@ public class kafura extends Metric{
 		
 		int numInvokes = 0;
 		for (int i = 0; i < numMethods; i++){
-			MethodEditor mEditor = stats.getMethodEditor2(packageName,className,stats.getMethodNames(packageName,className)[i]);
+			MethodEditor mEditor = stats.getMethodEditor(packageName,className,stats.getMethodNames(packageName,className)[i]);
 			if (mEditor == null){
 				continue;
 			}
@@ -199,7 +199,7 @@ for (int i = 0; i < methodNames.length; i++){
             	continue;
             String[] tempmethodNames = stats.getMethodNames((String)packages.get(a), tempclassName);
         	for (int q = 0; q < tempmethodNames.length; q++){
-        		MethodEditor mEditor = stats.getMethodEditor2((String)packages.get(a),tempclassName,tempmethodNames[q]);
+        		MethodEditor mEditor = stats.getMethodEditor((String)packages.get(a),tempclassName,tempmethodNames[q]);
         		if (mEditor == null)
         			continue;
         		List codelist = (List) mEditor.code();
@@ -324,7 +324,7 @@ private int getLocalInFlows(String packageName, String className){
 	            if (tempmethodNames == null)
 	            	continue;	
 	            	for (int q = 0; q < tempmethodNames.length; q++){
-	            		MethodEditor mEditor = stats.getMethodEditor2((String)packages.get(a),tempclassName,tempmethodNames[q]);
+	            		MethodEditor mEditor = stats.getMethodEditor((String)packages.get(a),tempclassName,tempmethodNames[q]);
 	            		if (mEditor == null)
 	                		continue;
 	            		List codelist = (List) mEditor.code();

@@ -57,20 +57,20 @@ public class TempDir {
 		// The handle is cleared only after every removal succeeds, so a failed delete can be
 		// retried, and finalize() tries again.
 		if (dirFile != null) {
-			delete2(dirFile);
+			deleteRecursively(dirFile);
 			dirFile = null;
 		}
 	}
 
     /** Recursively removes a file or directory from the file system. */
-    private static void delete2(File f) throws IOException {
+    private static void deleteRecursively(File f) throws IOException {
 
         if (f.isDirectory()) {
             // listFiles() returns null if the directory cannot be read, which makes the loop throw
             // NullPointerException.
             File[] flist = f.listFiles();
             for (int i = 0; i < flist.length; i++) { // recursively...
-                delete2( flist[i]); 
+                deleteRecursively( flist[i]); 
             }
         }
 

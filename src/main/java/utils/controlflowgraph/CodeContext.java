@@ -27,10 +27,7 @@ public class CodeContext
     public InstructionHandle getHandle()
     { return handle; }
 
-    /**
-     * Despite its name, this sets the cursor.
-     */
-    public void getHandle(InstructionHandle h)
+    public void setHandle(InstructionHandle h)
     { handle = h; }
 
     public void append(Instruction ins)

@@ -168,19 +168,19 @@ public class InterferenceGraph {
             // Laid out by slot, with long and double taking two. For (int, long) the size is 3 and
             // the array is [int, long, null]. The bound check below skips live variables past the
             // argument slots.
-            Type[] argTypes2 = new Type[argTableSize];
-            int t2 = 0;
+            Type[] slotTypes = new Type[argTableSize];
+            int slot = 0;
             for (int t = 0; t < argTypes.length; t++) {
-                argTypes2[t2] = argTypes[t];
-                t2 += argTypes2[t2].getSize();
+                slotTypes[slot] = argTypes[t];
+                slot += slotTypes[slot].getSize();
             }
             while (params.hasNext()) {
                 LiveVariable p = (LiveVariable) params.next();
                 p.setMovable(false); // We can't move these live variables out
                                      // of the method pieces!
                 addVarList(p);
-                if (p.getVarNum() < argTypes2.length)
-                    argTypes2[p.getVarNum()] = null; // null argument
+                if (p.getVarNum() < slotTypes.length)
+                    slotTypes[p.getVarNum()] = null; // null argument
             }
         }
 

@@ -117,11 +117,11 @@ public class MethodCFG extends Graph {
     /**
      * @param mg MethodGen describing the method this CFG models.
      */
-    public MethodCFG(MethodGen mg, ConstantPoolGen cpg, boolean _exeptionsMatter) {
+    public MethodCFG(MethodGen mg, ConstantPoolGen cpg, boolean _exceptionsMatter) {
 
         // This flag only changes where blocks are split (see identifyLeaders); handler edges are
         // added by buildEdges either way.
-        exceptionsMatter = _exeptionsMatter;
+        exceptionsMatter = _exceptionsMatter;
         this.mg = mg;
         il = mg.getInstructionList();
         exceptionHandlers = mg.getExceptionHandlers();
