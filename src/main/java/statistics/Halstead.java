@@ -73,7 +73,6 @@ public class Halstead extends Metric {
       return;
     }
     int classCount = 0;
-    int methodCount = 0;
 
     for (int a = 0; a < packages.size(); a++) {
 
@@ -101,7 +100,7 @@ public class Halstead extends Metric {
 	  // Appends a zeroed six-slot row for this class; method values are summed into it below.
 	  for(int p=0; p<getNumberOfProperties()+1; p++)
 	    classMeasure.addElement(new Integer(0));
-	  classNames.addElement(((String)packages.get(a))+":"+className);
+	  classNames.addElement(packages.get(a)+":"+className);
 
           for (int i = 0; i < methodName.length; i++) {
 
@@ -109,7 +108,7 @@ public class Halstead extends Metric {
             // Keeps the text before the first '('; a name without '(' makes indexOf return -1 and
             // substring throws.
             method = method.substring(0, method.indexOf('('));
-            methodNames.addElement(((String)packages.get(a))+":"+className+":"+method);
+            methodNames.addElement(packages.get(a)+":"+className+":"+method);
 
             // The method list reports constructors as "Constructor", while the bytecode names them
             // "<init>". The stored method name keeps "Constructor".
@@ -117,7 +116,7 @@ public class Halstead extends Metric {
               method = "<init>";
 
             if (DEBUG) {
-              System.out.println(" methodeval -> " + (String)packages.get(a) + ":" + className + ":" + method);
+              System.out.println(" methodeval -> " + packages.get(a) + ":" + className + ":" + method);
             }
            
             // The name with its signature, so that each overload is measured on its own code.

@@ -217,13 +217,11 @@ public class HalsteadMeasures {
 
     if (instruct.isLoad()) {              // instruction is a load instruction
 
-      String operand = instruct.operand().toString();
-      result = operand;
+      result = instruct.operand().toString();
 
     } else if (opcode == 180) {           // instruction is a getfield instruction
 
-      String operand = instruct.operand().toString();
-      result = operand;
+      result = instruct.operand().toString();
 
     } else if (opcode == 178) {           // instruction is a getstatic instruction
 
@@ -239,8 +237,7 @@ public class HalsteadMeasures {
       String operand = instruct.operand().toString();
       // Keeps only the variable part before " by". If " by" is absent, indexOf returns -1 and
       // substring throws.
-      operand = operand.substring(0,operand.indexOf(" by"));
-      result = operand;
+      result = operand.substring(0,operand.indexOf(" by"));
     }
 
     return result;

@@ -58,7 +58,6 @@ public class HarrisonMagel extends Metric {
 
     List packages = stats.getPackageNames();
     int classCount = 0;
-    int methodCount = 0;
 
     if (DEBUG) {
       System.out.println(" PACKAGE NAMES ");
@@ -92,7 +91,7 @@ public class HarrisonMagel extends Metric {
           System.out.println("class name = " + className);
         }
 
-	classNames.addElement(((String)packages.get(a))+":"+className);
+	classNames.addElement(packages.get(a)+":"+className);
 
         classMeasure.addElement(new Integer(0));
 
@@ -129,7 +128,7 @@ public class HarrisonMagel extends Metric {
 
           String method = methodName[i];
           method = method.substring(0, method.indexOf('('));
-          methodNames.addElement(((String)packages.get(a))+":"+className+":"+method);
+          methodNames.addElement(packages.get(a)+":"+className+":"+method);
 
           if (method.equals("Constructor"))
             method = "<init>";

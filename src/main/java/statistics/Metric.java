@@ -241,7 +241,7 @@ public class Metric {
         int k;
 
         for( k=0; k < packageNames.size(); k++)
-             if( packageName.equals((String)packageNames.elementAt(k))) break;
+             if( packageName.equals(packageNames.elementAt(k))) break;
 
         if ( k == packageNames.size()) {
                 System.out.println("Metric: "+getMetricName()+"   wrong parameters passed for packageName: "
@@ -268,9 +268,9 @@ public class Metric {
         for( k=0; k < classNames.size(); k++) {
 
             if (DEBUG) System.out.println(" validate-->  name: "+name+" ||||| "
-                                        +" (String)classNames.elementAt(k): "+(String)classNames.elementAt(k) );
+                                        +" (String)classNames.elementAt(k): "+classNames.elementAt(k) );
 
-            if( name.equals((String)classNames.elementAt(k))) break;
+            if( name.equals(classNames.elementAt(k))) break;
 
         }
 
@@ -303,9 +303,9 @@ public class Metric {
         for( k=0; k < methodNames.size(); k++) {
 
             if (DEBUG) System.out.println(" validate-->  name: "+name+" (String)methodNames.elementAt(k): "
-                                    +(String)methodNames.elementAt(k) );
+                                    +methodNames.elementAt(k) );
 
-            if( name.equals((String)methodNames.elementAt(k))) break;
+            if( name.equals(methodNames.elementAt(k))) break;
 
         }
 

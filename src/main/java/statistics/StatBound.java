@@ -54,7 +54,7 @@ public class StatBound {
 		        System.out.println(" All class names :" );
 		        Vector vc = s.getAllClassNames();
 		        for( int k=0; k < vc.size(); k++)
-		         System.out.println( k +" : "+ (String)vc.elementAt(k) );
+		         System.out.println( k +" : "+ vc.elementAt(k) );
 	
 	    	}
 	

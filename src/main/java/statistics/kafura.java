@@ -53,7 +53,7 @@ public class kafura extends Metric{
 			if (mEditor == null){
 				continue;
 			}
-			List codelist = (List) mEditor.code();
+			List codelist = mEditor.code();
 			if (codelist == null){
 				return 0;
 			}
@@ -125,7 +125,7 @@ public class kafura extends Metric{
 		if (mEditor == null){
 			return false;
 		}
-		List codelist = (List) mEditor.code();
+		List codelist = mEditor.code();
 		if (codelist == null){
 			return false;
 		}
@@ -202,7 +202,7 @@ for (int i = 0; i < methodNames.length; i++){
         		MethodEditor mEditor = stats.getMethodEditor((String)packages.get(a),tempclassName,tempmethodNames[q]);
         		if (mEditor == null)
         			continue;
-        		List codelist = (List) mEditor.code();
+        		List codelist = mEditor.code();
         		if (codelist == null)
         			continue;
         		for(int m=0;m<codelist.size();m++) {
@@ -327,7 +327,7 @@ private int getLocalInFlows(String packageName, String className){
 	            		MethodEditor mEditor = stats.getMethodEditor((String)packages.get(a),tempclassName,tempmethodNames[q]);
 	            		if (mEditor == null)
 	                		continue;
-	            		List codelist = (List) mEditor.code();
+	            		List codelist = mEditor.code();
 	            		if (codelist == null)
 	            			continue;
 	            		for(int m=0;m<codelist.size();m++) {
@@ -412,10 +412,9 @@ private void evaluateMetric(){
 	List packages=stats.getPackageNames();
 	
 	
-	int classCount = 0;
 	for(int a=0; a< packages.size();a++) {
 			
-		packageNames.addElement( (String)packages.get(a) );
+		packageNames.addElement( packages.get(a) );
 		packageMeasure.addElement( new Integer(0) );
 			
 	List classList=stats.getListOfClassesByPackageName((String)packages.get(a));
@@ -423,7 +422,7 @@ private void evaluateMetric(){
     Iterator itr=classList.iterator();
     while(itr.hasNext()) {  
         String className=(String)itr.next();
-        classNames.addElement( (String)packages.get(a)+":"+className );
+        classNames.addElement( packages.get(a)+":"+className );
         /*Find the outdegree from the current class*/
         int outFlows = getLocalOutFlows((String)packages.get(a), className);
         

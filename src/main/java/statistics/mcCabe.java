@@ -52,10 +52,9 @@ public class mcCabe extends Metric{
 		List packages=stats.getPackageNames();
 		
 		 
-		int classCount = 0;
 		for(int a=0; a< packages.size();a++) {
 			
-			packageNames.addElement( (String)packages.get(a));
+			packageNames.addElement( packages.get(a));
 			packageMeasure.addElement( new Integer(0) );
 				
 		    List classList=stats.getListOfClassesByPackageName((String)packages.get(a));
@@ -71,7 +70,7 @@ public class mcCabe extends Metric{
         Iterator itr=classList.iterator();
         while(itr.hasNext()) {  
             String className=(String)itr.next();
-	        classNames.addElement((String)packages.get(a)+":"+className);
+	        classNames.addElement(packages.get(a)+":"+className);
 			
 			int numberOfCondStatements = 0;
 			
@@ -104,7 +103,7 @@ public class mcCabe extends Metric{
 		for (int k = 0; k < mNames.length; k++){
 			// Method names must contain '(' because the signature is cut there; without one,
 			// substring throws.
-			methodNames.addElement( (String)packages.get(a)+":"+className + ":" + mNames[k].substring(0, mNames[k].indexOf('(')) );
+			methodNames.addElement( packages.get(a)+":"+className + ":" + mNames[k].substring(0, mNames[k].indexOf('(')) );
 			
 			int numCondStats = stats.getNumberOfCondStatsInMethod(className, mNames[k]);
 			methodMeasure.addElement(new Integer(numCondStats));

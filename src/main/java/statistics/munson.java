@@ -86,11 +86,10 @@ public class munson extends Metric{
 		List packages=stats.getPackageNames();
 		
 	
-		int classCount = 0;
 		for(int a=0; a< packages.size();a++) {
 			
 			String packageName = (String)packages.get(a); 
-			packageNames.addElement((String)packages.get(a));
+			packageNames.addElement(packages.get(a));
 			packageMeasure.addElement(new Integer(0));
 			
 		List classList=stats.getListOfClassesByPackageName(packageName);

@@ -187,8 +187,7 @@ public class BasicBlock extends GraphNode {
      * stops at a block with no dominator.
      */
     public boolean dominates(BasicBlock block) {
-	BasicBlock b = null;
-	for (b = block; b != null; b = b.dominator) {
+	for (BasicBlock b = block; b != null; b = b.dominator) {
 	    if (b == this)
 		return true;
 	}
@@ -199,8 +198,7 @@ public class BasicBlock extends GraphNode {
      * Same walk over the post-dominator chain; true when this block is the given one.
      */
     public boolean postDominates(BasicBlock block) {
-	BasicBlock b = null;
-	for (b = block; b != null; b = b.postDominator) {
+	for (BasicBlock b = block; b != null; b = b.postDominator) {
 	    if (b == this)
 		return true;
 	}

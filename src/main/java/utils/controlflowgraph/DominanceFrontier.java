@@ -30,9 +30,8 @@ public class DominanceFrontier {
 		else iter = block.getPDomChildren().iterator();
 		while (iter.hasNext()) {
 			BasicBlock child = (BasicBlock) iter.next();
-			Iterator iter2 = null;
 			LinkedList df = calcFrontier(child, graph, reverse);
-			iter2 = df.iterator();
+			Iterator iter2 = df.iterator();
 			while (iter2.hasNext()) {
 				BasicBlock dfChild = (BasicBlock) iter2.next();
 				if (!reverse) {

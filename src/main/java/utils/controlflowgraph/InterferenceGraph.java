@@ -81,8 +81,7 @@ public class InterferenceGraph {
                         found = true;
                         changed = true;
                         varList.remove(j);
-                        LiveVariable temp = LiveVariable.merge(old, newVar);
-                        varList.add(temp);
+                        varList.add(LiveVariable.merge(old, newVar));
                         break;
                     }
                 }
@@ -120,7 +119,7 @@ public class InterferenceGraph {
         // The stored list is refilled in place, so the map keeps the same object for this block.
         lastLive.clear();
         for (int i = 0; i < newLive.size(); i++) {
-            lastLive.add((LiveVariable) newLive.get(i));
+            lastLive.add(newLive.get(i));
             countClones++;
         }
         bbToLastLive.put(block, lastLive);
@@ -348,8 +347,7 @@ public class InterferenceGraph {
                     if (inList.getVarNum() == var.getVarNum()) {
                         added = true;
                         retVal.remove(i);
-                        LiveVariable temp = LiveVariable.merge(var, inList);
-                        retVal.add(temp);
+                        retVal.add(LiveVariable.merge(var, inList));
                         break;
                     }
                 }
@@ -369,8 +367,7 @@ public class InterferenceGraph {
                     if (inList.getVarNum() == var.getVarNum()) {
                         added = true;
                         retVal.remove(i);
-                        LiveVariable temp = LiveVariable.merge(var, inList);
-                        retVal.add(temp);
+                        retVal.add(LiveVariable.merge(var, inList));
                         break;
                     }
                 }

@@ -299,7 +299,6 @@ public class MethodCFG extends Graph {
 
         while (iter.hasNext()) {
             BasicBlock curr = (BasicBlock) iter.next();
-            InstructionHandle ih = curr.getIH();
             InstructionHandle nextHandle = null;
 
             ArrayList currInstList = curr.getInstList();
@@ -817,7 +816,7 @@ public class MethodCFG extends Graph {
         // of its handle, then removed.
         for (int k = 0; k < tlsize; k++) {
             for (int l = 0; l < ihs.length; l++) {
-                if (ihs[l] == (InstructionHandle) targetList.get(0)) {
+                if (ihs[l] == targetList.get(0)) {
                     pos = new Integer(l);
                     leaders.add(pos);
                     targetList.remove(0);
@@ -901,7 +900,7 @@ public class MethodCFG extends Graph {
                 appended =
                         il.append((BranchInstruction) ih.getInstruction());
             } else {
-                appended = il.append((Instruction) ih.getInstruction());
+                appended = il.append(ih.getInstruction());
             }
 
             // update the targeters of the instruction to point to the new

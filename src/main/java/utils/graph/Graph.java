@@ -42,7 +42,7 @@ public class Graph implements Cloneable{
       // non-null node is replaced by its own clone so the two graphs do not share Node objects.
       for (int i=1;i<=New.nodes.size();i++) {
         Node node = (Node)New.nodes.get(i);
-        if (node!=null) New.nodes.set(i,(Node)(node.clone()));
+        if (node!=null) New.nodes.set(i,node.clone());
       }
 
       New.edges = edges.copy();
@@ -59,7 +59,7 @@ public class Graph implements Cloneable{
          New.edges.set(i,e1);
          for (int k=1;k<=e1.size();k++) {
            Edge edge = (Edge)e1.get(k);
-           if (edge!=null) e1.set(k,(Edge)(edge.clone()));
+           if (edge!=null) e1.set(k,edge.clone());
          }
       }
 
@@ -134,7 +134,7 @@ public class Graph implements Cloneable{
     public int nodeCount() {
       int count = 0;
       for (Iterator iter = nodes.iterator();iter.hasNext(); ) {
-        Node n = (Node)iter.next();
+        iter.next();
         count++;
       }
       return count;
@@ -412,8 +412,7 @@ public class Graph implements Cloneable{
 
     public Iterator outgoingEdges(Node From) {
       SparseVector v = (SparseVector)edges.get(From.nodeNumber());
-      Iterator iter = v.iterator();
-      return iter;
+      return v.iterator();
     }
 
     public boolean hasNode(Node node) {
@@ -640,8 +639,7 @@ public class Graph implements Cloneable{
     }
 
     public String toDot() {
-      Dot d = new Dot(this);
-      return d.generate();
+      return new Dot(this).generate();
     }
 
     public void print(){
