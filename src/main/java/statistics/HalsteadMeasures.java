@@ -2,6 +2,8 @@ package statistics;
 
 import EDU.purdue.cs.bloat.editor.Instruction;
 
+import org.apache.bcel.Const;
+
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -126,22 +128,22 @@ public class HalsteadMeasures {
     if (instruct.isConditionalJump()) {             // evaluate each possible conditional
       int opcode = instruct.opcodeClass();          // get the opcode and compare
 
-      // Opcode numbers come from the JVM instruction set as reported by opcodeClass.
-      if (( opcode == 153 ) || (opcode == 159) || (opcode == 165) ) {                   // eq conditionals
+      // Opcodes from the JVM instruction set, as reported by opcodeClass.
+      if (( opcode == Const.IFEQ ) || (opcode == Const.IF_ICMPEQ) || (opcode == Const.IF_ACMPEQ) ) {         // eq conditionals
         operType = "condjumpeq";
-      } else if (( opcode == 154) || (opcode == 160) || (opcode == 166) ) {             // neq conditionals
+      } else if (( opcode == Const.IFNE) || (opcode == Const.IF_ICMPNE) || (opcode == Const.IF_ACMPNE) ) {   // neq conditionals
         operType = "condjumpne";
-      } else if (( opcode == 156) || (opcode == 162) ) {                                // ge conditionals
+      } else if (( opcode == Const.IFGE) || (opcode == Const.IF_ICMPGE) ) {                                  // ge conditionals
         operType = "condjumpge";
-      } else if ((opcode == 157) || (opcode == 163) ) {                                 // gt conditionals
+      } else if ((opcode == Const.IFGT) || (opcode == Const.IF_ICMPGT) ) {                                   // gt conditionals
         operType = "condjumpgt";
-      } else if ((opcode == 158) || ( opcode == 164 ) )  {                              // le conditionals
+      } else if ((opcode == Const.IFLE) || ( opcode == Const.IF_ICMPLE ) )  {                                // le conditionals
         operType = "condjumple";
-      } else if (( opcode == 155) || (opcode == 161) ) {                                // lt conditionals
+      } else if (( opcode == Const.IFLT) || (opcode == Const.IF_ICMPLT) ) {                                  // lt conditionals
         operType = "condjumplt";
-      } else if (opcode == 198) {                                                       // null conditionals
+      } else if (opcode == Const.IFNULL) {                                                                   // null conditionals
         operType = "condjumpnull";
-      } else if (opcode == 199) {                                                       // nonnull conditionals
+      } else if (opcode == Const.IFNONNULL) {                                                                // nonnull conditionals
         // A conditional jump with an opcode not listed here stays "none" and is not counted as an
         // operator.
         operType = "condjumpnonnull";
@@ -219,11 +221,11 @@ public class HalsteadMeasures {
 
       result = instruct.operand().toString();
 
-    } else if (opcode == 180) {           // instruction is a getfield instruction
+    } else if (opcode == Const.GETFIELD) {   // instruction is a getfield instruction
 
       result = instruct.operand().toString();
 
-    } else if (opcode == 178) {           // instruction is a getstatic instruction
+    } else if (opcode == Const.GETSTATIC) {  // instruction is a getstatic instruction
 
       String operand = instruct.operand().toString();
 
@@ -232,7 +234,7 @@ public class HalsteadMeasures {
       if (operand.indexOf("Ljava/io/PrintStream") == -1) {
         result = operand;
       }
-    } else if ( opcode == 132 ) {         // instruction is an iinc instruction
+    } else if ( opcode == Const.IINC ) {     // instruction is an iinc instruction
 
       String operand = instruct.operand().toString();
       // Keeps only the variable part before " by". If " by" is absent, indexOf returns -1 and
@@ -275,10 +277,10 @@ public class HalsteadMeasures {
   public boolean isAdd(Instruction instruct) {
     int opcode = instruct.opcodeClass();
     switch (opcode) {
-    case 96:
-    case 97:
-    case 98:
-    case 99:
+    case Const.IADD:
+    case Const.LADD:
+    case Const.FADD:
+    case Const.DADD:
       return true;
     }
     return false;
@@ -293,10 +295,10 @@ public class HalsteadMeasures {
   public boolean isSub(Instruction instruct) {
     int opcode = instruct.opcodeClass();
     switch (opcode) {
-    case 100:
-    case 101:
-    case 102:
-    case 103:
+    case Const.ISUB:
+    case Const.LSUB:
+    case Const.FSUB:
+    case Const.DSUB:
       return true;
     }
     return false;
@@ -311,10 +313,10 @@ public class HalsteadMeasures {
   public boolean isMul(Instruction instruct) {
     int opcode = instruct.opcodeClass();
     switch (opcode) {
-    case 104:
-    case 105:
-    case 106:
-    case 107:
+    case Const.IMUL:
+    case Const.LMUL:
+    case Const.FMUL:
+    case Const.DMUL:
       return true;
     }
     return false;
@@ -329,10 +331,10 @@ public class HalsteadMeasures {
   public boolean isDiv(Instruction instruct) {
     int opcode = instruct.opcodeClass();
     switch (opcode) {
-    case 108:
-    case 109:
-    case 110:
-    case 111:
+    case Const.IDIV:
+    case Const.LDIV:
+    case Const.FDIV:
+    case Const.DDIV:
       return true;
     }
     return false;
@@ -347,10 +349,10 @@ public class HalsteadMeasures {
   public boolean isRem(Instruction instruct) {
     int opcode = instruct.opcodeClass();
     switch (opcode) {
-    case 112:
-    case 113:
-    case 114:
-    case 115:
+    case Const.IREM:
+    case Const.LREM:
+    case Const.FREM:
+    case Const.DREM:
       return true;
     }
     return false;
@@ -365,7 +367,7 @@ public class HalsteadMeasures {
   public boolean isPutstatic(Instruction instruct) {
     int opcode = instruct.opcodeClass();
     switch (opcode) {
-    case 179:
+    case Const.PUTSTATIC:
       return true;
     }
     return false;
@@ -380,7 +382,7 @@ public class HalsteadMeasures {
   public boolean isPutfield(Instruction instruct) {
     int opcode = instruct.opcodeClass();
     switch (opcode) {
-    case 181:
+    case Const.PUTFIELD:
       return true;
     }
     return false;
@@ -396,10 +398,10 @@ public class HalsteadMeasures {
     int opcode = instruct.opcodeClass();
     switch (opcode) {
     // Counts object creation and array creation opcodes as "new".
-    case 187:
-    case 188:
-    case 189:
-    case 197:
+    case Const.NEW:
+    case Const.NEWARRAY:
+    case Const.ANEWARRAY:
+    case Const.MULTIANEWARRAY:
       return true;
     }
     return false;
