@@ -243,22 +243,22 @@ public class Halstead extends Metric {
    * Overloaded method, not supported
    */
   public int getMethodMeasure(String packageName, String className, String methodName) {
-    System.out.println(" ERROR:  method not supported because of additional property;  check the overloaded method");;
+    System.out.println(" ERROR:  method not supported because of additional property;  check the overloaded method");
     return defaultValue;
   }
 
   public int getClassMeasure(String packageName, String className) {
-    System.out.println(" ERROR:  method not supported because of additional property;  check the overloaded method");;
+    System.out.println(" ERROR:  method not supported because of additional property;  check the overloaded method");
     return defaultValue;
   }
 
   public int getPackageMeasure(String packageName) {
-    System.out.println(" ERROR:  method not supported because of additional property;  check the overloaded method");;
+    System.out.println(" ERROR:  method not supported because of additional property;  check the overloaded method");
     return defaultValue;
   }
 
   public int getAppMeasure() {
-    System.out.println(" ERROR:  method not supported because of additional property;  check the overloaded method");;
+    System.out.println(" ERROR:  method not supported because of additional property;  check the overloaded method");
     return defaultValue;
   }
 
